@@ -60,7 +60,7 @@ public class CaptureItemBinding extends BaseItemBinding  {
             , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[9]
             );
-        this.linearContent.setTag(null);
+        this.browserButton.setTag(null);
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Runs after the field initializer, so mDirtyFlags ends at 0x1 and a first bind is

@@ -53,7 +53,7 @@ public class DeviceInformation {
         // fields below are left as they were.
         try {
             PackageInfo pInfo = alredorApp.getPackageManager().getPackageInfo(alredorApp.getPackageName(), 0);
-            IssueModelHolder.getInstance().setPackageName(pInfo.packageName);
+            IssueModelHolder.getInstance().setAppPackage(pInfo.packageName);
             IssueModelHolder.getInstance().setAppVersion(pInfo.versionName);
             IssueModelHolder.getInstance().setAppName(alredorApp.getApplicationInfo().loadLabel(alredorApp.getPackageManager()).toString());
             IssueModelHolder.getInstance().setManufacturer(Build.MANUFACTURER);
@@ -61,7 +61,7 @@ public class DeviceInformation {
             IssueModelHolder.getInstance().setDevice(Build.DEVICE);
             IssueModelHolder.getInstance().setBrand(Build.BRAND);
             IssueModelHolder.getInstance().setProduct(Build.PRODUCT);
-            IssueModelHolder.getInstance().setBuildType(Build.TYPE);
+            IssueModelHolder.getInstance().setType(Build.TYPE);
 
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -44,13 +44,14 @@ public class LogReportHandler {
             // The whole logcat dump runs on the main thread, so it blocks the UI until the process
             // output ends.
             handler.post(() -> {
+                // Created before the exec, so a failing exec still has a buffer for its message.
+                logBuffer = new StringBuilder();
                 try {
                     // "-d" dumps the current log and exits, which lets the read loop reach end of
                     // stream.
                     Process process = Runtime.getRuntime().exec("logcat -d all");
                     InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    logBuffer = new StringBuilder();
                     String line;
 
                     while ((line = bufferedReader.readLine()) != null) {
@@ -64,8 +65,7 @@ public class LogReportHandler {
                     inputStreamReader.close();
 
                 } catch (IOException e) {
-                    // If the exec call itself fails, logBuffer may still be null or hold an
-                    // earlier read's contents.
+                    // If the exec call itself fails, the log holds only the error message.
                     logBuffer.append(StringUtils.isBlank(e.getMessage()) ? "Exception message is empty" : e.getMessage());
                     onLogRead.onLogRead(logBuffer.toString());
                 }

@@ -314,7 +314,7 @@ public class IssueUploader {
         attachments.add(sessionHelper.getAttachmentId());
         attachments.add(sessionHelper.getLogAttachmentId());
         attachments.add(sessionHelper.getDiagnosticAttachmentId());
-        IssueModelHolder.getInstance().setAttachmentIds(attachments);
+        IssueModelHolder.getInstance().setNewAttachments(attachments);
         finishIssue();
     }
 

@@ -67,7 +67,9 @@ public class RetrofitClientFactory {
             httpClient.addInterceptor(createLoggingInterceptor());
         }
 
-        String baseUrl = enabled ? "https://api.dev.acme.example/" : "https://api.acme.example/";
+        // The "alredor.api.url" system property points the client at another backend.
+        String baseUrl = System.getProperty("alredor.api.url",
+                enabled ? "https://api.dev.acme.example/" : "https://api.acme.example/");
         return buildRetrofit(baseUrl, httpClient);
     }
 

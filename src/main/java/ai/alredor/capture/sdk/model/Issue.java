@@ -64,6 +64,10 @@ public class Issue {
     private String appPackage;
     @SerializedName("appName")
     private String appName;
+    @SerializedName("status")
+    private String status;
+    @SerializedName("labels")
+    private List<String> labels;
 
 
     public void setProject(String project) {
@@ -155,5 +159,13 @@ public class Issue {
 
     public void setAppName(String appName) {
         this.appName = appName;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setLabels(List<String> labels) {
+        this.labels = labels;
     }
 }

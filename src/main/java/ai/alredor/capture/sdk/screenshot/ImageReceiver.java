@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import app.support.ApplicationHolder;
-import util.AppUtils;
+import app.util.AlredorUtils;
 import app.util.StringUtils;
 
 public class ImageReceiver extends BroadcastReceiver {
@@ -63,10 +63,10 @@ public class ImageReceiver extends BroadcastReceiver {
                 if (listener != null) {
                     // The bitmap is loaded from the file path on the receiving thread before the
                     // listener is called.
-                    listener.onImageLoaded(AppUtils.loadBitmap(path), path);
+                    listener.onImageLoaded(AlredorUtils.loadBitmap(path), path);
                 }
             } catch (Exception e) {
-                AppUtils.showToast("Something went wrong");
+                AlredorUtils.showToast("Something went wrong");
                 // Blank exception messages are replaced so the log line is never empty.
                 Log.e("ScreenshotReceiver", StringUtils.isBlank(e.getMessage())
                         ? "Exception message is empty" : e.getMessage(), e);

@@ -97,7 +97,7 @@ public class ScreenCaptureService extends Service {
         return intent.hasExtra("ACTION") && Objects.equals(intent.getStringExtra("ACTION"), "STOP");
     }
 
-    public static void registerListener(VideoReceiver.VideoListener otpReceivedListener) {
+    public static void registerVideoListener(VideoReceiver.VideoListener otpReceivedListener) {
         VideoReceiver.getInstance().registerListener(otpReceivedListener);
     }
 

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import app.support.ApplicationHolder;
 import app.util.NotificationHelper;
-import util.AppUtils;
+import app.util.AlredorUtils;
 import app.util.UuidHelper;
 import recording.RecordingStorage;
 
@@ -249,7 +249,7 @@ public class ScreenshotService extends Service {
                     ++imageCount;
                 }
             } catch (Exception e) {
-                AppUtils.showToast("Something went wrong");
+                AlredorUtils.showToast("Something went wrong");
                 e.printStackTrace();
             } finally {
                 if (fos != null) {

@@ -1,0 +1,8 @@
+package screen;
+
+/**
+ * Implemented by the widget screen, so the controller can close it.
+ */
+public interface ScreenDestroyEvent {
+    void onScreenDestroy();
+}
