@@ -1,0 +1,104 @@
+package network.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ai.alredor.capture.sdk.model.Auth;
+import ai.alredor.capture.sdk.model.IssueContent;
+
+import android.app.Application;
+
+import app.support.ApplicationHolder;
+import app.util.DeviceInformation;
+import app.util.SecurePreferences;
+import app.util.UuidHelper;
+import backend.BackendStandIn;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Response;
+import support.Idle;
+
+@RunWith(RobolectricTestRunner.class)
+public class IssueUploaderTest {
+
+    private BackendStandIn backend;
+    private Application application;
+    private final AtomicReference<Response<Auth>> success = new AtomicReference<>();
+    private final AtomicReference<String> error = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendStandIn("widget-1");
+        System.setProperty("alredor.api.url", backend.baseUrl());
+        application = RuntimeEnvironment.getApplication();
+        ApplicationHolder.init(application);
+        RetrofitClientFactory.sdkConfig = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private IssueUploader.ApiCallback callback() {
+        return new IssueUploader.ApiCallback() {
+            @Override
+            public void onSuccess(Response<Auth> response) {
+                success.set(response);
+            }
+
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        };
+    }
+
+    private void submit(String widgetId, String file) {
+        new SecurePreferences(application).setWidgetId(widgetId);
+        IssueUploader uploader = new IssueUploader();
+        uploader.initialize(new IssueContent(file, "Button is blue", "It should be red", "capture_issue"), new DeviceInformation());
+        uploader.requestAuth(callback());
+        Idle.until(() -> success.get() != null || error.get() != null);
+    }
+
+    private File image() throws Exception {
+        File file = new File(application.getExternalFilesDir(null), "shot.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    @Test
+    public void submitsTheIssueWithItsThreeAttachments() throws Exception {
+        submit("widget-1", image().getPath());
+
+        assertNull(error.get());
+        JsonObject issue = backend.issues().get(0);
+        assertEquals("Button is blue", issue.get("summary").getAsString());
+        assertEquals("It should be red", issue.get("description").getAsString());
+        assertEquals("READ", issue.get("status").getAsString());
+        assertEquals("Android", issue.get("operatingSystemName").getAsString());
+        assertEquals(application.getPackageName(), issue.get("appPackage").getAsString());
+        String capture = issue.getAsJsonArray("newAttachments").get(0).getAsString();
+        String log = issue.getAsJsonArray("newAttachments").get(1).getAsString();
+        String diagnostics = issue.getAsJsonArray("newAttachments").get(2).getAsString();
+        assertEquals("image/jpeg", backend.upload(capture).contentType);
+        assertEquals(3, backend.upload(capture).content.length);
+        assertTrue(new String(backend.upload(log).content).length() > 0);
+        assertEquals("text/json", backend.upload(diagnostics).contentType);
+        assertTrue(new String(backend.upload(diagnostics).content).contains(UuidHelper.getLastDiagnosticId()));
+    }
+}
