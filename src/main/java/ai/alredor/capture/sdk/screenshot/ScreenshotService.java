@@ -122,9 +122,10 @@ public class ScreenshotService extends Service {
         if (mediaProjection == null) {
             mediaProjection = mpManager.getMediaProjection(resultCode, data);
             if (mediaProjection != null) {
+                // From Android 14 on, the callback must be registered before the virtual display.
+                mediaProjection.registerCallback(new ProjectionCallback(), handler);
                 readDisplayInfo();
                 startOrientationListener();
-                mediaProjection.registerCallback(new ProjectionCallback(), handler);
             }
         }
     }
