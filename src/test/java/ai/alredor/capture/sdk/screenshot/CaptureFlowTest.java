@@ -1,6 +1,7 @@
 package ai.alredor.capture.sdk.screenshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 import android.os.Looper;
 
 import app.databinding.CaptureItemBinding;
 import app.support.ApplicationHolder;
+import app.util.SecurePreferences;
 
 import device.MediaProjectionStandIn;
+import device.MediaStoreStandIn;
 import device.ScreenFrames;
 
 import java.io.File;
@@ -29,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 
 import support.Idle;
 
@@ -36,6 +47,8 @@ import support.Idle;
 public class CaptureFlowTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
+    private AlredorWidgetScreen screen;
+    private ServiceController<ScreenCaptureService> recorder;
 
     @Before
     public void setUp() {
@@ -76,5 +89,64 @@ public class CaptureFlowTest {
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, form).setup().get();
         BitmapDrawable preview = (BitmapDrawable) issue.formView.binding.attachmentPreview.getDrawable();
         assertNotNull(preview.getBitmap());
+    }
+
+    /** Records from the widget's record option; returns the overlay service, recording. */
+    private ServiceController<RecordingIdentifierService> record() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(0, 0, 0, 0, 30, 4_000_000, 1280, 720, 0, 0, 0, 0));
+        screen = Robolectric.buildActivity(AlredorWidgetScreen.class).setup().get();
+        Intent start = chooseAndConsent(screen, true);
+        Intent overlay = shadowOf(application).getNextStartedService();
+        recorder = Robolectric.buildService(ScreenCaptureService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildService(RecordingIdentifierService.class, overlay).create().startCommand(0, 1);
+    }
+
+    /** Destroys both services once something has asked the application to stop them. */
+    private void stopServicesWhenAsked(ServiceController<RecordingIdentifierService> overlay) {
+        Idle.until(() -> shadowOf(application).getNextStoppedService() != null);
+        recorder.destroy();
+        overlay.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecordingSelectedInTheOverlayOpensTheIssueForm() {
+        ServiceController<RecordingIdentifierService> overlay = record();
+        String video = new SecurePreferences(application).getFilePath();
+        assertTrue(new File(video).exists());
+        assertTrue(screen.isFinishing());
+        TextView timer = overlay.get().binding.textRecordingCount;
+        assertEquals("00:00", timer.getText().toString());
+
+        overlay.get().binding.cardRecordSelect.performClick();
+        Idle.until(() -> shadowOf(application).peekNextStartedActivity() != null);
+        Intent form = shadowOf(application).getNextStartedActivity();
+        assertEquals("record_issue", form.getStringExtra("issueType"));
+        IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, form).setup().get();
+        stopServicesWhenAsked(overlay);
+
+        assertEquals(video, issue.controller.attachmentPath);
+        assertEquals(View.VISIBLE, issue.formView.binding.attachmentContainer.getVisibility());
+        assertEquals(View.VISIBLE, issue.formView.binding.videoButton.getVisibility());
+        assertFalse(ScreenCaptureService.isRunning());
+    }
+
+    @Test
+    public void aRecordingCancelledInTheOverlayShowsTheWidgetAgain() {
+        ServiceController<RecordingIdentifierService> overlay = record();
+
+        overlay.get().binding.cardRecordCancel.performClick();
+        stopServicesWhenAsked(overlay);
+        Idle.until(() -> shadowOf(application).peekNextStartedActivity() != null);
+
+        assertEquals(AlredorWidgetScreen.class.getName(),
+                shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ScreenCaptureService.isRunning());
     }
 }
