@@ -8,6 +8,7 @@ import ai.alredor.capture.sdk.model.Auth;
 import ai.alredor.capture.sdk.model.IssueContent;
 
 import android.app.Application;
+import android.os.Build;
 
 import app.support.ApplicationHolder;
 import app.util.DeviceInformation;
@@ -16,9 +17,11 @@ import app.util.UuidHelper;
 import backend.BackendStandIn;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -99,6 +102,50 @@ public class IssueUploaderTest {
         assertEquals(3, backend.upload(capture).content.length);
         assertTrue(new String(backend.upload(log).content).length() > 0);
         assertEquals("text/json", backend.upload(diagnostics).contentType);
-        assertTrue(new String(backend.upload(diagnostics).content).contains(UuidHelper.getLastDiagnosticId()));
+
+        JsonObject report = JsonParser.parseString(new String(backend.upload(diagnostics).content)).getAsJsonObject();
+        assertEquals(UuidHelper.getLastDiagnosticId(), report.get("contentId").getAsString());
+        assertEquals("Android", report.get("operatingSystemName").getAsString());
+        assertEquals(Build.VERSION.RELEASE, report.get("operatingSystemVersion").getAsString());
+        assertEquals(application.getResources().getDisplayMetrics().widthPixels, report.get("screenWidth").getAsInt());
+        assertEquals(application.getResources().getDisplayMetrics().heightPixels, report.get("screenHeight").getAsInt());
+    }
+
+    @Test
+    public void anUnknownWidgetStopsAtAuthentication() throws Exception {
+        submit("widget-2", image().getPath());
+
+        assertEquals("Unauthorized", error.get());
+        assertTrue(backend.issues().isEmpty());
+    }
+
+    @Test
+    public void aMissingAttachmentFileStopsTheChain() {
+        submit("widget-1", new File(application.getExternalFilesDir(null), "gone.png").getPath());
+
+        assertEquals("Something went wrong", error.get());
+        assertTrue(backend.issues().isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadStopsTheChainWithItsMessage() throws Exception {
+        backend.stop();
+        backend = new BackendStandIn(Duration.ZERO, "widget-1");
+        System.setProperty("alredor.api.url", backend.baseUrl());
+
+        submit("widget-1", image().getPath());
+
+        assertEquals("Forbidden", error.get());
+        assertTrue(backend.issues().isEmpty());
+    }
+
+    @Test
+    public void filePartsCarryTheMediaTypeOfTheirIssueType() {
+        IssueUploader uploader = new IssueUploader();
+        File file = new File("any.bin");
+
+        assertEquals("image/jpeg", uploader.buildFilePart("capture_issue", file).contentType().toString());
+        assertEquals("video/mp4", uploader.buildFilePart("record_issue", file).contentType().toString());
+        assertEquals("text/json", uploader.buildFilePart("crash_issue", file).contentType().toString());
     }
 }
