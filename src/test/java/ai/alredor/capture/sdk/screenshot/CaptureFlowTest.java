@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import support.Idle;
 
@@ -110,6 +112,7 @@ public class CaptureFlowTest {
     /** Destroys both services once something has asked the application to stop them. */
     private void stopServicesWhenAsked(ServiceController<RecordingIdentifierService> overlay) {
         Idle.until(() -> shadowOf(application).getNextStoppedService() != null);
+        assertNotNull(shadowOf(application).getNextStoppedService());
         recorder.destroy();
         overlay.destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,11 +145,13 @@ public class CaptureFlowTest {
         ServiceController<RecordingIdentifierService> overlay = record();
 
         overlay.get().binding.cardRecordCancel.performClick();
-        stopServicesWhenAsked(overlay);
         Idle.until(() -> shadowOf(application).peekNextStartedActivity() != null);
+        stopServicesWhenAsked(overlay);
 
         assertEquals(AlredorWidgetScreen.class.getName(),
                 shadowOf(application).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ScreenCaptureService.isRunning());
+        ShadowWindowManagerImpl windows = Shadow.extract(overlay.get().windowManager);
+        assertFalse(windows.getViews().contains(overlay.get().binding.getRoot()));
     }
 }
