@@ -180,6 +180,13 @@ public class ScreenCaptureService extends Service {
         // storeStartIntent must run first.
         MediaProjectionManager projectionManager = (MediaProjectionManager) Objects.requireNonNull(getSystemService("media_projection"));
         mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
+        // From Android 14 on, the callback must be registered before the virtual display.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
+            }
+        }, handler);
     }
 
     @RequiresApi(api = 24)

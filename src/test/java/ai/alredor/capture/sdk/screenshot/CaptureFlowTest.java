@@ -123,6 +123,7 @@ public class CaptureFlowTest {
         ServiceController<RecordingIdentifierService> overlay = record();
         String video = new SecurePreferences(application).getFilePath();
         assertTrue(new File(video).exists());
+        assertNotNull(recorder.get().virtualDisplay);
         assertTrue(screen.isFinishing());
         TextView timer = overlay.get().binding.textRecordingCount;
         assertEquals("00:00", timer.getText().toString());
