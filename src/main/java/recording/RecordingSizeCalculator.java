@@ -94,9 +94,11 @@ public class RecordingSizeCalculator {
         // a 1280x720 limit becomes 720 wide by 1280 high.
         int height = isLandscapeDevice ? maxHeight : maxWidth;
         if (width < displayWidth || height < displayHeight) {
-            if (isLandscapeDevice) {
-                // Integer math keeps the aspect ratio. Example: height 720 on a 2400x1080 display
-                // gives width 720*2400/1080 = 1600.
+            // The side that reaches its limit first is kept, so both stay within the profile.
+            if (displayWidth * height <= width * displayHeight) {
+                // Integer math keeps the aspect ratio. Example: height 720 on a 1920x1080 display
+                // gives width 720*1920/1080 = 1280; a 2400x1080 display keeps width 1280 instead,
+                // and its height becomes 1280*1080/2400 = 576.
                 width = height * displayWidth / displayHeight;
             } else {
                 height = width * displayHeight / displayWidth;

@@ -34,6 +34,7 @@ public class RecordingStorage {
     public String filePath;
     public String fileName;
     public FileDescriptor fileDescriptor = null;
+    public ParcelFileDescriptor parcelFileDescriptor;
 
     public Uri mediaUri;
     public ContentResolver contentResolver;
@@ -103,11 +104,8 @@ public class RecordingStorage {
     public static String writeJsonFile(String fileType, String storageDirectory, String content, String extension) {
         String file = storageDirectory + File.separator + getFileNamePrefix(fileType) + extension;
         File jsonFile = new File(file);
-        try {
-            FileWriter fileWriter = new FileWriter(jsonFile.getAbsoluteFile());
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(jsonFile.getAbsoluteFile()))) {
             bufferedWriter.write(content);
-            bufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -117,11 +115,8 @@ public class RecordingStorage {
     public static String writeLogFile(String fileType, String storageDirectory, String content, String extension) {
         String file = storageDirectory + File.separator + getFileNamePrefix(fileType) + extension;
         File logFile = new File(file);
-        try {
-            FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile());
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logFile.getAbsoluteFile()))) {
             bufferedWriter.write(content);
-            bufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -140,9 +135,9 @@ public class RecordingStorage {
             try {
                 ContentResolver resolver = context.getContentResolver();
                 // The "rw" mode lets the recorder write into the new MediaStore entry through this
-                // descriptor.
-                ParcelFileDescriptor pfd = Objects.requireNonNull(resolver.openFileDescriptor(mediaUri, "rw"));
-                fileDescriptor = pfd.getFileDescriptor();
+                // descriptor, which is kept open until the recording service closes it.
+                parcelFileDescriptor = Objects.requireNonNull(resolver.openFileDescriptor(mediaUri, "rw"));
+                fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             } catch (Exception e) {
                 Log.e("FileLocationManager", StringUtils.isBlank(e.getMessage()) ? "Exception message is empty" : e.getMessage(), e);
             }

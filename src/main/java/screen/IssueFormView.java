@@ -78,7 +78,7 @@ public class IssueFormView {
         String enteredText = binding.summaryInput.getText().toString().trim();
         if (TextUtils.isEmpty(enteredText)) {
             binding.summaryLabel.setTextColor(ContextCompat.getColor(context, R.color.redpenred));
-            showFieldError(R.string.empty_summary, View.GONE, errorBorder, normalBorder);
+            showFieldError(R.string.empty_summary, View.VISIBLE, errorBorder, normalBorder);
         }
     }
 

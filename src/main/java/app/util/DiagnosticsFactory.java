@@ -11,6 +11,7 @@ import app.support.ApplicationHolder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * for diagnostics information
@@ -37,10 +38,10 @@ public class DiagnosticsFactory {
         diagnostics.setOperatingSystemName("Android");
         diagnostics.setOperatingSystemVersion(String.valueOf(Build.VERSION.RELEASE));
 
-        // The pattern follows the default locale and time zone, so despite the setter name the
-        // time is local. For example, "Mon, 05 Feb 2024 14:03:22 GMT" appears only when the device
-        // zone is GMT.
-        SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.getDefault());
+        // English names and the GMT zone whatever the device's settings, for example
+        // "Mon, 05 Feb 2024 14:03:22 GMT".
+        SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String currentDateandTime = sdf.format(new Date());
         diagnostics.setUtcTime(currentDateandTime);
         int screenDpWidth = alredorApp.getResources().getDisplayMetrics().widthPixels;

@@ -36,16 +36,18 @@ public class LogReportHandler {
      */
 
     public static void readLogcat(LogCallback onLogRead) {
-        // The catch below covers only posting the task. Failures inside the task are handled by
+        // The catch below covers only starting the task. Failures inside the task are handled by
         // its own catch.
         try {
             Handler handler = new Handler(Looper.getMainLooper());
 
-            // The whole logcat dump runs on the main thread, so it blocks the UI until the process
-            // output ends.
-            handler.post(() -> {
+            // The logcat dump is read on a thread of its own, so the UI is not blocked, and the log
+            // is handed back on the main thread.
+            new Thread(() -> {
                 // Created before the exec, so a failing exec still has a buffer for its message.
-                logBuffer = new StringBuilder();
+                // Each read fills its own buffer, which also replaces the shared one.
+                StringBuilder logBuffer = new StringBuilder();
+                LogReportHandler.logBuffer = logBuffer;
                 try {
                     // "-d" dumps the current log and exits, which lets the read loop reach end of
                     // stream.
@@ -61,15 +63,18 @@ public class LogReportHandler {
                         logBuffer.append(System.lineSeparator()).append(line);
 
                     }
-                    onLogRead.onLogRead(logBuffer.toString());
+                    String log = logBuffer.toString();
+                    handler.post(() -> onLogRead.onLogRead(log));
                     inputStreamReader.close();
+                    process.destroy();
 
                 } catch (IOException e) {
                     // If the exec call itself fails, the log holds only the error message.
                     logBuffer.append(StringUtils.isBlank(e.getMessage()) ? "Exception message is empty" : e.getMessage());
-                    onLogRead.onLogRead(logBuffer.toString());
+                    String log = logBuffer.toString();
+                    handler.post(() -> onLogRead.onLogRead(log));
                 }
-            });
+            }).start();
 
 
         } catch (Exception e) {
@@ -130,7 +135,6 @@ public class LogReportHandler {
 
             fileWriter = new FileWriter(filePath);
 
-            // If append throws, close is skipped and the writer stays open.
             fileWriter.append(formatStackTrace(throwable));
             fileWriter.flush();
             fileWriter.close();
@@ -139,6 +143,15 @@ public class LogReportHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed here too, so a failed write does not leave the file open.
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return absolutePath;

@@ -36,8 +36,9 @@ public class NotificationHelper {
         // Must match the ID in buildRecordingNotification, or the notification would point to a
         // channel that does not exist.
         String recorderChannelId = "ai.alredor.capture.sdk";
-        // The channel ID doubles as its user-visible name.
-        NotificationChannel chan = new NotificationChannel(recorderChannelId, recorderChannelId, NotificationManager.IMPORTANCE_NONE);
+        // The channel ID doubles as its user-visible name. Low importance shows the notice
+        // without a sound; none would block it.
+        NotificationChannel chan = new NotificationChannel(recorderChannelId, recorderChannelId, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         // On the lock screen, the notification is shown without its content.
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -213,8 +213,8 @@ public class IssueUploader {
             // Each upload builds a new client. Its base URL always comes from the capture upload
             // URL's host.
             AlredorApi uploadApi = RetrofitClientFactory.createUploadClient(application).create(AlredorApi.class);
-            // capture_issue maps to image/jpeg, record_issue to video/mp4, and anything else to
-            // text/json.
+            // capture_issue maps to image/jpeg, record_issue to video/mp4, log to text/plain, and
+            // anything else to text/json.
             RequestBody filePart = buildFilePart(issueContent.getIssueType(), captureFile);
             uploadApi.uploadFile(sessionHelper.getUploadUrl(), filePart).enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -241,8 +241,8 @@ public class IssueUploader {
         File recordFile = new File(logFilePath);
 
         if (recordFile.exists()) {
-            // The literal "record_issue" makes buildFilePart send this file as video/mp4.
-            RequestBody filePart = buildFilePart("record_issue", recordFile);
+            // The literal "log" makes buildFilePart send this file as text/plain.
+            RequestBody filePart = buildFilePart("log", recordFile);
             uploadApi.uploadFile(sessionHelper.getLogUploadUrl(), filePart).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -296,6 +296,8 @@ public class IssueUploader {
             return RequestBody.create(file, MediaType.parse("image/jpeg"));
         else if (issueType.equals("record_issue"))
             return RequestBody.create(file, MediaType.parse("video/mp4"));
+        else if (issueType.equals("log"))
+            return RequestBody.create(file, MediaType.parse("text/plain"));
         else
             return RequestBody.create(file, MediaType.parse("text/json"));
     }

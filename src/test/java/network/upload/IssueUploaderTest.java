@@ -2,6 +2,7 @@ package network.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ai.alredor.capture.sdk.model.Auth;
@@ -9,9 +10,11 @@ import ai.alredor.capture.sdk.model.IssueContent;
 
 import android.app.Application;
 import android.os.Build;
+import android.os.Looper;
 
 import app.support.ApplicationHolder;
 import app.util.DeviceInformation;
+import app.util.LogReportHandler;
 import app.util.SecurePreferences;
 import app.util.UuidHelper;
 import backend.BackendStandIn;
@@ -101,6 +104,7 @@ public class IssueUploaderTest {
         assertEquals("image/jpeg", backend.upload(capture).contentType);
         assertEquals(3, backend.upload(capture).content.length);
         assertTrue(new String(backend.upload(log).content).length() > 0);
+        assertEquals("text/plain", backend.upload(log).contentType);
         assertEquals("text/json", backend.upload(diagnostics).contentType);
 
         JsonObject report = JsonParser.parseString(new String(backend.upload(diagnostics).content)).getAsJsonObject();
@@ -109,6 +113,22 @@ public class IssueUploaderTest {
         assertEquals(Build.VERSION.RELEASE, report.get("operatingSystemVersion").getAsString());
         assertEquals(application.getResources().getDisplayMetrics().widthPixels, report.get("screenWidth").getAsInt());
         assertEquals(application.getResources().getDisplayMetrics().heightPixels, report.get("screenHeight").getAsInt());
+    }
+
+    @Test
+    public void theLogIsReadOffTheMainThreadAndHandedBackOnIt() throws Exception {
+        AtomicReference<Thread> handedBackOn = new AtomicReference<>();
+        LogReportHandler.logBuffer = null;
+        LogReportHandler.readLogcat(log -> handedBackOn.set(Thread.currentThread()));
+
+        // The read starts while the main looper does not run.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (LogReportHandler.logBuffer == null) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+        Idle.until(() -> handedBackOn.get() != null);
+        assertSame(Looper.getMainLooper().getThread(), handedBackOn.get());
     }
 
     @Test

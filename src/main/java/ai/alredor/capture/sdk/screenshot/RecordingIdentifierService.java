@@ -77,8 +77,8 @@ public class RecordingIdentifierService extends Service {
     }
 
     /**
-     * ASYNC delivery means this runs off the posting thread. The same RecordSelectionState
-     * instance is posted for both outcomes, and only its selected flag tells them apart.
+     * ASYNC delivery means this runs off the posting thread. Each click posts a new
+     * RecordSelectionState, and only its selected flag tells the outcomes apart.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onScreenRecordEnd(RecordSelectionState recordSelectionState) {
@@ -165,9 +165,10 @@ public class RecordingIdentifierService extends Service {
     }
 
     public final void setClickListeners() {
-        // Choosing record posts the shared state with selected set to true. The overlay is left in
-        // place here.
+        // Choosing record posts a new state with selected set to true, so a state still being
+        // delivered is not changed by a later click. The overlay is left in place here.
         binding.cardRecordSelect.setOnClickListener(view -> {
+            screenRecordEvent = new RecordSelectionState();
             screenRecordEvent.setSelected(true);
             EventBus.getDefault().post(screenRecordEvent);
         });
@@ -177,6 +178,7 @@ public class RecordingIdentifierService extends Service {
         binding.cardRecordCancel.setOnClickListener((view) -> {
             getApplicationContext().stopService(ScreenCaptureService.createStopIntent());
             getApplicationContext().stopService(stopIntent());
+            screenRecordEvent = new RecordSelectionState();
             screenRecordEvent.setSelected(false);
             EventBus.getDefault().post(screenRecordEvent);
         });

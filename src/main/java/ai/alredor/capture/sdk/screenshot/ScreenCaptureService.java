@@ -115,8 +115,8 @@ public class ScreenCaptureService extends Service {
     }
 
     /**
-     * Each stage catches its own exception and logs it, so a later stage may run against fields an
-     * earlier stage left unset. A failure in start shows the encoder toast.
+     * Each stage catches its own exception and logs it. A failure to set up the recorder or the
+     * projection stops the service; a failure in start shows the encoder toast.
      */
     public final void startRecording() {
         this.setupCodec();
@@ -125,12 +125,16 @@ public class ScreenCaptureService extends Service {
             this.initRecorder();
         } catch (Exception ex) {
             Log.e("ScreenCaptureService", StringUtils.isBlank(ex.getMessage()) ? "Exception message is empty" : ex.getMessage(), ex);
+            stopSelf();
+            return;
         }
 
         try {
             this.acquireProjection();
         } catch (Exception ex) {
             Log.e("ScreenCaptureService", StringUtils.isBlank(ex.getMessage()) ? "Exception message is empty" : ex.getMessage(), ex);
+            stopSelf();
+            return;
         }
 
         try {
@@ -257,7 +261,7 @@ public class ScreenCaptureService extends Service {
         try {
             mediaRecorder.prepare();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -285,6 +289,16 @@ public class ScreenCaptureService extends Service {
         if (mediaRecorder != null) {
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.reset();
+            mediaRecorder.release();
+        }
+
+        if (storage != null && storage.parcelFileDescriptor != null) {
+            // Closed once the recorder is done with the MediaStore entry's descriptor.
+            try {
+                storage.parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (handler != null) {
@@ -324,14 +338,12 @@ public class ScreenCaptureService extends Service {
 
         ScreenCaptureService.setRunning(true);
         RecordingStorage.getStorageDirectory(getApplicationContext(), "/Acme/record");
-        // The handler is bound to the main looper, not to this thread's own looper, so projection
-        // work runs on the main thread.
+        // The handler is bound to the main looper, so projection work runs on the main thread, and
+        // the thread ends once it has made the handler.
         Thread handlerThread = new Thread() {
             @Override
             public void run() {
-                Looper.prepare();
                 ScreenCaptureService.this.handler = new Handler(Looper.getMainLooper());
-                Looper.loop();
             }
         };
         handlerThread.start();

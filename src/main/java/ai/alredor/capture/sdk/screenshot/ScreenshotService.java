@@ -14,8 +14,8 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.Display;
 import android.view.OrientationEventListener;
 import android.view.WindowManager;
@@ -62,6 +62,8 @@ public class ScreenshotService extends Service {
     public VirtualDisplay virtualDisplay;
 
     public OrientationListener orientationListener;
+
+    public boolean destroyed;
 
 
     public static Intent createStartIntent(Context context, int resultCode, Intent data) {
@@ -140,16 +142,22 @@ public class ScreenshotService extends Service {
         super.onCreate();
         saveDir = RecordingStorage.getStorageDirectory(getApplicationContext(), "/Markly/screenshots/");
         imageCount = 0;
-        // run in a separate thread:
-        Thread t = new Thread() {
-           @Override
-           public void run() {
-                Looper.prepare();
-                handler = new Handler(Looper.getMainLooper());
-                Looper.loop();
-            }
-        };
+        // run in a separate thread, so frames are converted and written off the UI thread:
+        HandlerThread t = new HandlerThread("ScreenshotService");
         t.start();
+        handler = new Handler(t.getLooper());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        // The handler's thread quits now, or after the projection's cleanup if that is still due.
+        handler.post(() -> {
+            if (mediaProjection == null) {
+                handler.getLooper().quitSafely();
+            }
+        });
     }
 
     @Override
@@ -187,6 +195,11 @@ public class ScreenshotService extends Service {
                     orientationListener.disable();
                 }
                 mediaProjection.unregisterCallback(ProjectionCallback.this);
+                // Cleared, so that a later start intent obtains a new projection.
+                mediaProjection = null;
+                if (destroyed) {
+                    handler.getLooper().quitSafely();
+                }
             });
         }
     }
@@ -234,11 +247,10 @@ public class ScreenshotService extends Service {
 
                     bitmap = convertToBitmap(image);
 
-                    String filePath = saveDir + "/" + UuidHelper.generateId("attachment") + ".png";
+                    String filePath = saveDir + "/" + UuidHelper.generateId("attachment") + ".jpg";
                     fos = new FileOutputStream(filePath);
 
-                    // The file is written as JPEG at quality 100 even though the name ends in
-                    // ".png".
+                    // The file is written as JPEG at quality 100.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     // Only every fifth frame is broadcast; the count is then reset to 0 and
                     // incremented to 1, so after the first broadcast the next one comes five
@@ -284,7 +296,13 @@ public class ScreenshotService extends Service {
             Bitmap bitmap = Bitmap.createBitmap(screenWidth + rowPadding / pixelStride,
                     screenHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(buffer);
-            return bitmap;
+            if (rowPadding == 0) {
+                return bitmap;
+            }
+            // The padding columns are cropped off, so the image is exactly the screen's width.
+            Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
+            bitmap.recycle();
+            return cropped;
         }
     }
 
@@ -305,11 +323,14 @@ public class ScreenshotService extends Service {
                     }
                     if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        // Closed on the handler's thread, after any frame it is still saving.
+                        handler.post(imageReader::close);
                     }
                     // setupVirtualDisplay re-reads the screen size, so after rotation the new
                     // reader and virtual display use the swapped width and height.
                     setupVirtualDisplay();
                 } catch (Exception e) {
+                    AlredorUtils.showToast("Something went wrong");
                     e.printStackTrace();
                 }
             }

@@ -3,6 +3,7 @@ package ai.alredor.capture.sdk.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.projection.MediaProjection;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -73,9 +76,12 @@ public class CaptureFlowTest {
         AlredorWidgetScreen screen = Robolectric.buildActivity(AlredorWidgetScreen.class).setup().get();
         Intent start = chooseAndConsent(screen, false);
         ScreenshotService service = Robolectric.buildService(ScreenshotService.class, start).create().startCommand(0, 1).get();
+        // Frames are converted and saved on the service's own thread, not on the main one.
+        assertNotSame(Looper.getMainLooper(), service.handler.getLooper());
 
         for (int frame = 0; frame < 6; frame++) {
             ScreenFrames.draw(service.imageReader.getSurface(), service.screenWidth, service.screenHeight, Color.RED);
+            shadowOf(service.handler.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
         Idle.until(() -> shadowOf(application).peekNextStartedActivity() != null);
@@ -91,6 +97,22 @@ public class CaptureFlowTest {
         IssueActivity issue = Robolectric.buildActivity(IssueActivity.class, form).setup().get();
         BitmapDrawable preview = (BitmapDrawable) issue.formView.binding.attachmentPreview.getDrawable();
         assertNotNull(preview.getBitmap());
+    }
+
+    @Test
+    public void aScreenshotStartsAgainAfterTheSystemStopsItsProjection() {
+        Intent start = ScreenshotService.createStartIntent(application, Activity.RESULT_OK, MediaProjectionStandIn.consentResult());
+        ServiceController<ScreenshotService> controller = Robolectric.buildService(ScreenshotService.class, start).create().startCommand(0, 1);
+        ScreenshotService service = controller.get();
+        MediaProjection stopped = service.mediaProjection;
+
+        stopped.stop();
+        shadowOf(service.handler.getLooper()).idle();
+        controller.withIntent(ScreenshotService.createStartIntent(application, Activity.RESULT_OK,
+                MediaProjectionStandIn.consentResult())).startCommand(0, 2);
+
+        assertNotNull(service.mediaProjection);
+        assertNotSame(stopped, service.mediaProjection);
     }
 
     /** Records from the widget's record option; returns the overlay service, recording. */
@@ -139,6 +161,8 @@ public class CaptureFlowTest {
         assertEquals(View.VISIBLE, issue.formView.binding.attachmentContainer.getVisibility());
         assertEquals(View.VISIBLE, issue.formView.binding.videoButton.getVisibility());
         assertFalse(ScreenCaptureService.isRunning());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.get().mediaRecorder).getState());
+        assertFalse(recorder.get().storage.parcelFileDescriptor.getFileDescriptor().valid());
     }
 
     @Test

@@ -60,12 +60,12 @@ public class CaptureRulesTest {
         assertEquals(1080, unlimited.height);
 
         RecordingSize landscape = RecordingSizeCalculator.computeRecordingSize(2400, 1080, 420, true, 1280, 720, 30, 100);
-        assertEquals(1600, landscape.width);
-        assertEquals(720, landscape.height);
+        assertEquals(1280, landscape.width);
+        assertEquals(576, landscape.height);
 
         RecordingSize portrait = RecordingSizeCalculator.computeRecordingSize(1080, 2400, 420, false, 1280, 720, 30, 100);
-        assertEquals(720, portrait.width);
-        assertEquals(1600, portrait.height);
+        assertEquals(576, portrait.width);
+        assertEquals(1280, portrait.height);
 
         RecordingSize small = RecordingSizeCalculator.computeRecordingSize(640, 480, 160, true, 1280, 720, 30, 100);
         assertEquals(640, small.width);
