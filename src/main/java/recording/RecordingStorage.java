@@ -156,7 +156,7 @@ public class RecordingStorage {
         return mediaUri;
     }
 
-    public FileDescriptor getFileDescriptor2() {
+    public FileDescriptor getFileDescriptor() {
         return fileDescriptor;
     }
 

@@ -56,7 +56,7 @@ public class IssueController {
             // The receiver is unregistered only when a recording issue is active and the receiver
             // is in an ordered broadcast.
             if (issueType.equals("record_issue") && ((BroadcastReceiver) VideoReceiver.getInstance()).isOrderedBroadcast()) {
-                ScreenCaptureService.unregisterReceiver2();
+                ScreenCaptureService.unregisterVideoReceiver();
             }
             application.startService(ScreenCaptureService.createStopIntent());
         }
@@ -117,7 +117,7 @@ public class IssueController {
         ScreenCaptureService.registerVideoListener((filePath, success) -> {
             attachmentPath = filePath;
             formView.showAttachment(filePath, View.VISIBLE, View.VISIBLE, "");
-            ScreenCaptureService.unregisterReceiver2();
+            ScreenCaptureService.unregisterVideoReceiver();
         });
         stopServices();
     }

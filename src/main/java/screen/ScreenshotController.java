@@ -91,7 +91,7 @@ public class ScreenshotController {
         if (issueType != null) {
             if (issueType.equals("record_issue")) {
                 if (((BroadcastReceiver) VideoReceiver.getInstance()).isOrderedBroadcast()) {
-                    ScreenCaptureService.unregisterReceiver2();
+                    ScreenCaptureService.unregisterVideoReceiver();
                 }
             } else if (issueType.equals("capture_issue")) {
                 if (((BroadcastReceiver) ImageReceiver.getInstance()).isOrderedBroadcast()) {

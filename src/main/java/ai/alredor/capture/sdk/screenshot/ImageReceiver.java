@@ -29,8 +29,8 @@ public class ImageReceiver extends BroadcastReceiver {
         return instance;
     }
 
-    public void registerListener(ImageListener onRegisterReceiver) {
-        instance.listener = onRegisterReceiver;
+    public void registerListener(ImageListener imageListener) {
+        instance.listener = imageListener;
         IntentFilter filter = new IntentFilter();
         // This action matches VideoReceiver's, so that receiver also gets image broadcasts, and
         // this one gets video broadcasts too.

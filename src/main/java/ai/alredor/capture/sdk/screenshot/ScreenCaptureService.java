@@ -97,11 +97,11 @@ public class ScreenCaptureService extends Service {
         return intent.hasExtra("ACTION") && Objects.equals(intent.getStringExtra("ACTION"), "STOP");
     }
 
-    public static void registerVideoListener(VideoReceiver.VideoListener otpReceivedListener) {
-        VideoReceiver.getInstance().registerListener(otpReceivedListener);
+    public static void registerVideoListener(VideoReceiver.VideoListener videoListener) {
+        VideoReceiver.getInstance().registerListener(videoListener);
     }
 
-    public static void unregisterReceiver2() {
+    public static void unregisterVideoReceiver() {
         ApplicationHolder.getInstance().getApplication().unregisterReceiver(VideoReceiver.getInstance());
     }
 
@@ -235,8 +235,8 @@ public class ScreenCaptureService extends Service {
         }
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         // A file descriptor from storage takes precedence, and the plain path is the fallback.
-        if (storage.getFileDescriptor2() != null) {
-            fileDescriptor = storage.getFileDescriptor2();
+        if (storage.getFileDescriptor() != null) {
+            fileDescriptor = storage.getFileDescriptor();
             mediaRecorder.setOutputFile(fileDescriptor);
         } else {
             mediaRecorder.setOutputFile(outputPath);

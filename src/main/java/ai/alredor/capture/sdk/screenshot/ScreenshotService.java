@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -92,8 +93,8 @@ public class ScreenshotService extends Service {
         return intent.hasExtra(ACTION_KEY) && Objects.equals(intent.getStringExtra(ACTION_KEY), STOP_ACTION);
     }
 
-    public static void registerImageListener(ImageReceiver.ImageListener onRegisterReceiver) {
-        ImageReceiver.getInstance().registerListener(onRegisterReceiver);
+    public static void registerImageListener(ImageReceiver.ImageListener imageListener) {
+        ImageReceiver.getInstance().registerListener(imageListener);
     }
 
     public static void unregisterImageReceiver() {
@@ -101,9 +102,8 @@ public class ScreenshotService extends Service {
         ApplicationHolder.getInstance().getApplication().unregisterReceiver(ImageReceiver.getInstance());
     }
 
-    // Virtual display flags: PUBLIC | OWN_CONTENT_ONLY
-    public static int getMaxImages() {
-        return 9;
+    public static int getVirtualDisplayFlags() {
+        return DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY;
     }
 
     public final void showForegroundNotification() {
@@ -230,7 +230,7 @@ public class ScreenshotService extends Service {
         // delivered.
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
         virtualDisplay = mediaProjection.createVirtualDisplay("MarklyShot", screenWidth, screenHeight, densityDpi,
-                getMaxImages(), imageReader.getSurface(), null, handler);
+                getVirtualDisplayFlags(), imageReader.getSurface(), null, handler);
         imageReader.setOnImageAvailableListener(new ImageAvailableListener(), handler);
     }
 

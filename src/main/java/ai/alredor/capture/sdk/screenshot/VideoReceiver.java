@@ -28,8 +28,8 @@ public class VideoReceiver extends BroadcastReceiver {
     /**
      * Each call replaces the single listener and registers the same instance again.
      */
-    public void registerListener(VideoListener onRegisterReceiver) {
-        instance.listener = onRegisterReceiver;
+    public void registerListener(VideoListener videoListener) {
+        instance.listener = videoListener;
         IntentFilter filter = new IntentFilter();
         // The action string is the same one ImageReceiver uses, so video and image broadcasts
         // reach both receivers.
