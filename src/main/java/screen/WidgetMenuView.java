@@ -79,7 +79,7 @@ public class WidgetMenuView {
 
     public void hideUnsupportedView() {
         // Only API level 21 hides the record button. Other levels keep it.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             binding.recordButton.setVisibility(View.GONE);
         }
     }

@@ -6,6 +6,7 @@ import ai.alredor.capture.sdk.ui.AlredorWidgetScreen;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -119,21 +121,21 @@ public class RecordingIdentifierService extends Service {
         // The overlay window type depends on the platform level, so the branch is kept per
         // version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            layoutFlag = 2038;
+            layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            layoutFlag = 2002;
+            layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // The window wraps its content, so its size follows the inflated floating layout.
         layoutParams = new WindowManager.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-                layoutFlag, 8, -3);
+                layoutFlag, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
     }
 
     public final void positionView() {
         // Both offsets are zero, so the overlay sits flush against the anchor chosen by the
         // gravity value.
-        layoutParams.gravity = 8388693;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
         layoutParams.x = 0;
         layoutParams.y = 0;
 

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -170,7 +171,7 @@ public class ScreenCaptureService extends Service {
         Notification notification;
         // Both branches use the same notification id, so a later call replaces the earlier
         // foreground notification instead of adding a second one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = NotificationHelper.createRecordingNotification(this);
             this.startForeground(1337, notification);
         } else {
@@ -182,7 +183,7 @@ public class ScreenCaptureService extends Service {
     public final void acquireProjection() {
         // Uses the result code and data from the projection consent stored by storeStartIntent, so
         // storeStartIntent must run first.
-        MediaProjectionManager projectionManager = (MediaProjectionManager) Objects.requireNonNull(getSystemService("media_projection"));
+        MediaProjectionManager projectionManager = (MediaProjectionManager) Objects.requireNonNull(getSystemService(Context.MEDIA_PROJECTION_SERVICE));
         mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
         // From Android 14 on, the callback must be registered before the virtual display.
         mediaProjection.registerCallback(new MediaProjection.Callback() {
@@ -193,12 +194,12 @@ public class ScreenCaptureService extends Service {
         }, handler);
     }
 
-    @RequiresApi(api = 24)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     public final void pauseRecording() {
         mediaRecorder.pause();
     }
 
-    @RequiresApi(api = 24)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     public final void resumeRecording() {
         mediaRecorder.resume();
     }
@@ -319,7 +320,7 @@ public class ScreenCaptureService extends Service {
         // when storage gave no values.
         if (getContentValues() != null) {
             getContentValues().clear();
-            getContentValues().put(MediaStore.Audio.Media.IS_PENDING, 0);
+            getContentValues().put(MediaStore.Video.Media.IS_PENDING, 0);
             getMediaContentResolver().update(getMediaUri(), contentValues, null, null);
         }
     }
