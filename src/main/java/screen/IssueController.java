@@ -8,7 +8,6 @@ import ai.alredor.capture.sdk.screenshot.VideoReceiver;
 import ai.alredor.capture.sdk.ui.IssueActivity;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 
@@ -55,7 +54,7 @@ public class IssueController {
         if (issueType != null) {
             // The receiver is unregistered only when a recording issue is active and the receiver
             // is in an ordered broadcast.
-            if (issueType.equals("record_issue") && ((BroadcastReceiver) VideoReceiver.getInstance()).isOrderedBroadcast()) {
+            if (issueType.equals("record_issue") && VideoReceiver.getInstance().isOrderedBroadcast()) {
                 ScreenCaptureService.unregisterVideoReceiver();
             }
             application.startService(ScreenCaptureService.createStopIntent());
@@ -67,8 +66,7 @@ public class IssueController {
         // The submitting flag blocks a second submission until onSuccess or onError clears it.
         if (!submitting) {
             submitting = true;
-            // deviceInfoEvent must be an IssueActivity, or this cast throws.
-            DeviceInformation deviceInformation = ((IssueActivity) deviceInfoEvent).getDeviceInformation();
+            DeviceInformation deviceInformation = deviceInfoEvent.getDeviceInformation();
             IssueUploader apiService = new IssueUploader();
             IssueContent issueContent = new IssueContent(attachmentPath, formView.getSummary(), formView.getDescription(), issueType);
             apiService.initialize(issueContent, deviceInformation);

@@ -8,7 +8,6 @@ import ai.alredor.capture.sdk.ui.IssueActivity;
 import ai.alredor.capture.sdk.ui.AlredorWidgetScreen;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.text.TextUtils;
 
 import app.support.ApplicationHolder;
@@ -73,13 +72,10 @@ public class ScreenshotController {
         helper.setFilePath(null);
     }
 
-    /**
-     * screenDestroyEvent must be a AlredorWidgetScreen, or the cast throws.
-     */
     public void openRecordedIssue() {
         IssueActivity.launch(filePath, "record_issue");
         AlredorWidgetScreen.setActive(false);
-        ((AlredorWidgetScreen) screenDestroyEvent).onScreenDestroy();
+        screenDestroyEvent.onScreenDestroy();
     }
 
     /**
@@ -90,11 +86,11 @@ public class ScreenshotController {
         startScreenshotService();
         if (issueType != null) {
             if (issueType.equals("record_issue")) {
-                if (((BroadcastReceiver) VideoReceiver.getInstance()).isOrderedBroadcast()) {
+                if (VideoReceiver.getInstance().isOrderedBroadcast()) {
                     ScreenCaptureService.unregisterVideoReceiver();
                 }
             } else if (issueType.equals("capture_issue")) {
-                if (((BroadcastReceiver) ImageReceiver.getInstance()).isOrderedBroadcast()) {
+                if (ImageReceiver.getInstance().isOrderedBroadcast()) {
                     ScreenshotService.unregisterImageReceiver();
                 }
             }
@@ -124,7 +120,7 @@ public class ScreenshotController {
             startScreenshotService();
             ScreenshotService.unregisterImageReceiver();
             AlredorWidgetScreen.setActive(false);
-            ((AlredorWidgetScreen) screenDestroyEvent).onScreenDestroy();
+            screenDestroyEvent.onScreenDestroy();
         });
     }
 
@@ -135,7 +131,7 @@ public class ScreenshotController {
             if (success) {
                 startScreenshotService();
                 AlredorWidgetScreen.setActive(false);
-                ((AlredorWidgetScreen) screenDestroyEvent).onScreenDestroy();
+                screenDestroyEvent.onScreenDestroy();
             }
         });
     }
