@@ -56,13 +56,11 @@ public class RecordingSizeCalculator {
      * Each getter recomputes the whole size, including the profile lookup.
      */
     public int getWidth() {
-        RecordingSize recordingSize = getRecordingSize();
-        return recordingSize.width;
+        return getRecordingSize().width;
     }
 
     public int getHeight() {
-        RecordingSize recordingSize = getRecordingSize();
-        return recordingSize.height;
+        return getRecordingSize().height;
     }
 
     public void setContext(Context context) {

@@ -168,13 +168,11 @@ public class RecordingStorage {
      * Both branches append ".mp4" to fileName. Calling this twice would double the extension.
      */
     public final void setStorageLocation(String storageLocation) {
-        String AbsolutePath;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             fileName = fileName + ".mp4";
             // With storageLocation "/x/Movies" and fileName "a", this gives
             // "/x/Movies//Inkwell/a.mp4", a doubled separator before "Inkwell".
-            AbsolutePath = storageLocation + File.separator + "/Inkwell" + File.separator + fileName;
-            filePath = AbsolutePath;
+            filePath = storageLocation + File.separator + "/Inkwell" + File.separator + fileName;
         } else {
             filePath = storageLocation + File.separator + fileName + ".mp4";
             fileName = getBaseName(filePath);

@@ -53,7 +53,7 @@ public class CrashReporter {
                 final String exceptionString = new SecurePreferences(ApplicationHolder.getInstance().getApplication()).getCrashException();
                 // Empty or null means no crash was stored since the last save.
                 if (!TextUtils.isEmpty(exceptionString)) {
-                    final Throwable throwable = new Gson().fromJson(new SecurePreferences(ApplicationHolder.getInstance().getApplication()).getCrashException(), Throwable.class);
+                    final Throwable throwable = new Gson().fromJson(exceptionString, Throwable.class);
                     LogReportHandler.reportCrash(ApplicationHolder.getInstance().getApplication(), throwable);
                 }
             }

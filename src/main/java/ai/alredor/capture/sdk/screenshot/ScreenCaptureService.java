@@ -229,10 +229,9 @@ public class ScreenCaptureService extends Service {
         // file, size and rate, and all of these before prepare.
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        int recordOrientation = this.orientation;
         // 400 marks that no orientation was passed in the start intent
-        if (recordOrientation != 400) {
-            mediaRecorder.setOrientationHint(recordOrientation);
+        if (orientation != 400) {
+            mediaRecorder.setOrientationHint(orientation);
         }
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         // A file descriptor from storage takes precedence, and the plain path is the fallback.
