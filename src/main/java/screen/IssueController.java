@@ -34,12 +34,12 @@ public class IssueController {
     public final Intent intent;
     public final DeviceInfoEvent deviceInfoEvent;
 
-    public IssueController(Intent intent, String issueType, IssueFormView issueScreenView, DeviceInfoEvent initDeviceInformationEvent) {
+    public IssueController(Intent intent, String issueType, IssueFormView formView, DeviceInfoEvent deviceInfoEvent) {
         this.application = ApplicationHolder.getInstance().getApplication();
         this.intent = intent;
         this.issueType = issueType;
-        this.formView = issueScreenView;
-        this.deviceInfoEvent = initDeviceInformationEvent;
+        this.formView = formView;
+        this.deviceInfoEvent = deviceInfoEvent;
     }
 
     /**
@@ -50,7 +50,7 @@ public class IssueController {
         handleAttachment();
     }
 
-    public void startCapture() {
+    public void stopCapture() {
         if (issueType != null) {
             // The receiver is unregistered only when a recording issue is active and the receiver
             // is in an ordered broadcast.
@@ -67,9 +67,9 @@ public class IssueController {
         if (!submitting) {
             submitting = true;
             DeviceInformation deviceInformation = deviceInfoEvent.getDeviceInformation();
-            IssueUploader apiService = new IssueUploader();
+            IssueUploader issueUploader = new IssueUploader();
             IssueContent issueContent = new IssueContent(attachmentPath, formView.getSummary(), formView.getDescription(), issueType);
-            apiService.initialize(issueContent, deviceInformation);
+            issueUploader.initialize(issueContent, deviceInformation);
             IssueUploader.ApiCallback callback = new IssueUploader.ApiCallback() {
                 @Override
                 public void onSuccess(Response<Auth> response) {
@@ -81,7 +81,7 @@ public class IssueController {
                     showSubmitError(errorMessage);
                 }
             };
-            apiService.requestAuth(callback);
+            issueUploader.requestAuth(callback);
         }
     }
 

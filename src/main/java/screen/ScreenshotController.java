@@ -83,7 +83,7 @@ public class ScreenshotController {
      * both receivers alone.
      */
     public void reset() {
-        startScreenshotService();
+        stopScreenshotService();
         if (issueType != null) {
             if (issueType.equals("record_issue")) {
                 if (VideoReceiver.getInstance().isOrderedBroadcast()) {
@@ -98,8 +98,8 @@ public class ScreenshotController {
         AlredorWidgetScreen.setActive(false);
     }
 
-    public void startScreenshotService() {
-        // This sends the service's stop intent through startService, despite the method's name.
+    public void stopScreenshotService() {
+        // The stop intent goes through startService, so the service handles it in onStartCommand.
         application.startService(ScreenshotService.createStopIntent(application));
     }
 
@@ -117,7 +117,7 @@ public class ScreenshotController {
         ScreenshotService.registerImageListener((bitmap, imageFile) -> {
             filePath = imageFile;
             IssueActivity.launch(imageFile, "capture_issue");
-            startScreenshotService();
+            stopScreenshotService();
             ScreenshotService.unregisterImageReceiver();
             AlredorWidgetScreen.setActive(false);
             screenDestroyEvent.onScreenDestroy();
@@ -129,7 +129,7 @@ public class ScreenshotController {
         ScreenCaptureService.registerVideoListener((videoFile, success) -> {
             filePath = videoFile;
             if (success) {
-                startScreenshotService();
+                stopScreenshotService();
                 AlredorWidgetScreen.setActive(false);
                 screenDestroyEvent.onScreenDestroy();
             }

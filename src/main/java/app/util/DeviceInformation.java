@@ -33,11 +33,11 @@ public class DeviceInformation {
         IssueModelHolder.getInstance().setTitleOfThePage(title);
 
         // Screen Height and Width
-        int screenDpWidth = alredorApp.getResources().getDisplayMetrics().widthPixels;
-        int screenDpHeight = alredorApp.getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = alredorApp.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = alredorApp.getResources().getDisplayMetrics().heightPixels;
 
-        IssueModelHolder.getInstance().setScreenWidth(String.valueOf(screenDpWidth));
-        IssueModelHolder.getInstance().setScreenHeight(String.valueOf(screenDpHeight));
+        IssueModelHolder.getInstance().setScreenWidth(String.valueOf(screenWidth));
+        IssueModelHolder.getInstance().setScreenHeight(String.valueOf(screenHeight));
 
         // May be null when the platform does not set the property; the value is stored exactly as
         // read.

@@ -44,10 +44,10 @@ public class DiagnosticsFactory {
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String currentDateandTime = sdf.format(new Date());
         diagnostics.setUtcTime(currentDateandTime);
-        int screenDpWidth = alredorApp.getResources().getDisplayMetrics().widthPixels;
-        int screenDpHeight = alredorApp.getResources().getDisplayMetrics().heightPixels;
-        diagnostics.setScreenWidth(screenDpWidth);
-        diagnostics.setScreenHeight(screenDpHeight);
+        int screenWidth = alredorApp.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = alredorApp.getResources().getDisplayMetrics().heightPixels;
+        diagnostics.setScreenWidth(screenWidth);
+        diagnostics.setScreenHeight(screenHeight);
 
         DisplayMetrics metrics = ApplicationHolder.getInstance().getApplication().getResources().getDisplayMetrics();
         // Truncates the density toward zero, so 2.75 is stored as 2 and 1.5 as 1.

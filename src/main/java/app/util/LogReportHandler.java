@@ -91,14 +91,14 @@ public class LogReportHandler {
         // IssueContent.
         String attachmentFile = saveCrashFile(application, throwable);
 
-        IssueUploader apiService = new IssueUploader();
+        IssueUploader issueUploader = new IssueUploader();
         DeviceInformation deviceInfo = new DeviceInformation();
         // Must run before building the content, because the title reads the app name that this
         // call sets.
         deviceInfo.collectDeviceInfo();
         IssueContent issueContent = new IssueContent(attachmentFile, "Issue By System - Crash - " + IssueModelHolder.getInstance().getAppName(), "Issue By System - Crash - " + IssueModelHolder.getInstance().getAppName(), "crash_issue");
-        apiService.initialize(issueContent, deviceInfo);
-        apiService.requestAuth(new IssueUploader.ApiCallback() {
+        issueUploader.initialize(issueContent, deviceInfo);
+        issueUploader.requestAuth(new IssueUploader.ApiCallback() {
             @Override
             public void onSuccess(Response<Auth> response) {
                 SecurePreferences securePreferences = new SecurePreferences(application);

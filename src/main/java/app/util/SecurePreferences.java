@@ -23,8 +23,8 @@ public class SecurePreferences {
         editor = prefs.edit();
     }
 
-    public void setWidgetId(final String sererConnectionId) {
-        editor.putString("widgetId", sererConnectionId);
+    public void setWidgetId(final String widgetId) {
+        editor.putString("widgetId", widgetId);
         editor.commit();
     }
 
@@ -56,23 +56,23 @@ public class SecurePreferences {
         return prefs.getString("attachmentId", "");
     }
 
-    public void setLogFilename(String filenameJson) {
-        editor.putString("logFilename", filenameJson);
+    public void setLogFilename(String filename) {
+        editor.putString("logFilename", filename);
         editor.commit();
     }
 
-    public void setDiagnosticFilename(String filenameJson) {
-        editor.putString("diagnosticFilename", filenameJson);
+    public void setDiagnosticFilename(String filename) {
+        editor.putString("diagnosticFilename", filename);
         editor.commit();
     }
 
-    public void setLogUploadUrl(final String uploadURLJson) {
-        editor.putString("logUploadURL", uploadURLJson);
+    public void setLogUploadUrl(final String uploadURL) {
+        editor.putString("logUploadURL", uploadURL);
         editor.commit();
     }
 
-    public void setDiagnosticUploadUrl(final String uploadURLJson) {
-        editor.putString("diagnosticUploadURL", uploadURLJson);
+    public void setDiagnosticUploadUrl(final String uploadURL) {
+        editor.putString("diagnosticUploadURL", uploadURL);
         editor.commit();
     }
 
@@ -84,8 +84,8 @@ public class SecurePreferences {
         return prefs.getString("diagnosticUploadURL", "");
     }
 
-    public void setLogAttachmentId(final String attachmentIdJson) {
-        editor.putString("logAttachmentId", attachmentIdJson);
+    public void setLogAttachmentId(final String attachmentId) {
+        editor.putString("logAttachmentId", attachmentId);
         editor.commit();
     }
 
@@ -93,8 +93,8 @@ public class SecurePreferences {
         return prefs.getString("logAttachmentId", "");
     }
 
-    public void setDiagnosticAttachmentId(final String attachmentIdJson) {
-        editor.putString("diagnosticAttachmentId", attachmentIdJson);
+    public void setDiagnosticAttachmentId(final String attachmentId) {
+        editor.putString("diagnosticAttachmentId", attachmentId);
         editor.commit();
     }
 

@@ -97,7 +97,7 @@ public class IssueUploader {
                     // request, so apiService, built earlier, sends it too.
                     RetrofitClientFactory.setJwtToken("JWT " + response.body().jwt);
                     Log.d("RESPONSE : ",response.body().toString());
-                    uploadAttachment();
+                    requestAttachmentUrl();
                 } else {
                     reportFailure(response.message());
                 }
@@ -110,7 +110,7 @@ public class IssueUploader {
     }
 
     /** Step 2: request a presigned URL for the capture attachment. */
-    public final void uploadAttachment() {
+    public final void requestAttachmentUrl() {
         apiService.requestPresignedUrl(sessionHelper.getWidgetId(), captureFile.getName()).enqueue(new Callback<Auth>() {
             @Override
             public void onResponse(@NonNull Call<Auth> call, @NonNull Response<Auth> response) {
@@ -139,15 +139,15 @@ public class IssueUploader {
     public final void prepareSystemLogs() {
         LogReportHandler.readLogcat(logData -> {
             String storageDir = RecordingStorage.getStorageDirectory(application.getApplicationContext(), "/Acme/json/");
-            // logFilePath is set here, before uploadSystemLogs reads it.
+            // logFilePath is set here, before requestLogUrl reads it.
             this.logFilePath = RecordingStorage.writeLogFile("log", storageDir, logData, ".log");
             Log.d("TAGD", "preparingSystemLogs: " + logFilePath);
-            uploadSystemLogs();
+            requestLogUrl();
         });
     }
 
     /** Step 4: request a presigned URL for the log attachment. */
-    public final void uploadSystemLogs() {
+    public final void requestLogUrl() {
         File logFile = new File(logFilePath);
         apiService.requestPresignedUrl(sessionHelper.getWidgetId(), logFile.getName()).enqueue(new Callback<Auth>() {
             @Override
@@ -171,7 +171,7 @@ public class IssueUploader {
 
     /** Step 5: build diagnostics report and write to disk. */
     public final void prepareDiagnostics() {
-        // diagnosticsFilePath must be set before uploadDiagnostics builds a File from it.
+        // diagnosticsFilePath must be set before requestDiagnosticsUrl builds a File from it.
         Diagnostics diagnostics = DiagnosticsFactory.buildDiagnostics();
         String diagnosticsJson = new Gson().toJson(diagnostics);
         String storageDir = RecordingStorage.getStorageDirectory(application.getApplicationContext(), "/Acme/json/");
@@ -179,11 +179,11 @@ public class IssueUploader {
         this.diagnosticsFilePath = RecordingStorage.writeJsonFile("diagnostic", storageDir, diagnosticsJson, ".json");
         Log.d("TAGD", "preparingDiagnostics: JSON" + diagnosticsJson);
         Log.d("TAGD", "preparingDiagnostics: " + diagnosticsFilePath);
-        uploadDiagnostics();
+        requestDiagnosticsUrl();
     }
 
     /** Step 6: request a presigned URL for the diagnostics attachment. */
-    public final void uploadDiagnostics() {
+    public final void requestDiagnosticsUrl() {
         File diagnosticsFile = new File(diagnosticsFilePath);
         apiService.requestPresignedUrl(sessionHelper.getWidgetId(), diagnosticsFile.getName()).enqueue(new Callback<Auth>() {
             @Override
@@ -220,7 +220,7 @@ public class IssueUploader {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
-                        uploadRecord();
+                        uploadLogFile();
                         return;
                     }
                     reportFailure(response.message());
@@ -236,18 +236,18 @@ public class IssueUploader {
     }
 
     /** Step 8: upload the log file. */
-    public final void uploadRecord() {
+    public final void uploadLogFile() {
         AlredorApi uploadApi = RetrofitClientFactory.createUploadClient(application).create(AlredorApi.class);
-        File recordFile = new File(logFilePath);
+        File logFile = new File(logFilePath);
 
-        if (recordFile.exists()) {
+        if (logFile.exists()) {
             // The literal "log" makes buildFilePart send this file as text/plain.
-            RequestBody filePart = buildFilePart("log", recordFile);
+            RequestBody filePart = buildFilePart("log", logFile);
             uploadApi.uploadFile(sessionHelper.getLogUploadUrl(), filePart).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
-                        uploadIssueType();
+                        uploadDiagnosticsFile();
                         return;
                     }
                     reportFailure(response.message());
@@ -263,7 +263,7 @@ public class IssueUploader {
     }
 
     /** Step 9: upload the diagnostics file. */
-    public final void uploadIssueType() {
+    public final void uploadDiagnosticsFile() {
         AlredorApi uploadApi = RetrofitClientFactory.createUploadClient(application).create(AlredorApi.class);
         File diagnosticsFile = new File(diagnosticsFilePath);
 

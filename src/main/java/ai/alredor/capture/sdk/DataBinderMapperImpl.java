@@ -26,7 +26,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYONBORDINGSCREEN = 2;
 
-  private static final int LAYOUT_ACTIVITYREDPENWIDGETSCREEN = 3;
+  private static final int LAYOUT_ACTIVITYALREDORWIDGETSCREEN = 3;
 
   private static final int LAYOUT_FLOATINGLAYOUT = 4;
 
@@ -39,7 +39,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_issue, LAYOUT_ACTIVITYISSUE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_on_bording_screen, LAYOUT_ACTIVITYONBORDINGSCREEN);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_alredor_widget_screen, LAYOUT_ACTIVITYREDPENWIDGETSCREEN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_alredor_widget_screen, LAYOUT_ACTIVITYALREDORWIDGETSCREEN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.floating_layout, LAYOUT_FLOATINGLAYOUT);
   }
 
@@ -72,7 +72,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_on_bording_screen is invalid. Received: " + tag);
         }
-        case  LAYOUT_ACTIVITYREDPENWIDGETSCREEN: {
+        case  LAYOUT_ACTIVITYALREDORWIDGETSCREEN: {
           if ("layout/activity_alredor_widget_screen_0".equals(tag)) {
             // This layout's tag maps to CaptureItemBinding, not a class named after the layout.
             return new CaptureItemBinding(component, view);

@@ -65,6 +65,6 @@ public class IssueActivity extends Activity implements DeviceInfoEvent {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        controller.startCapture();
+        controller.stopCapture();
     }
 }
