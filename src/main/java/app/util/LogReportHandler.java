@@ -126,32 +126,19 @@ public class LogReportHandler {
 
         String absolutePath = null;
 
-        FileWriter fileWriter = null;
-        try {
+        String filePath = pathname +
+                "crashFile.txt";
 
-
-            String filePath = pathname +
-                    "crashFile.txt";
-
-            fileWriter = new FileWriter(filePath);
+        // try-with-resources closes the writer, also when the write fails.
+        try (FileWriter fileWriter = new FileWriter(filePath)) {
 
             fileWriter.append(formatStackTrace(throwable));
             fileWriter.flush();
-            fileWriter.close();
 
             absolutePath = filePath;
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // Closed here too, so a failed write does not leave the file open.
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return absolutePath;
